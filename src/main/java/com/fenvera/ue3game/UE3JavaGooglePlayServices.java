@@ -17,11 +17,17 @@ import android.view.Gravity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.plus.Plus;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -122,6 +128,8 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		BuildResourceIdMappingTable("leaderboard_", mLeaderboardIdUE3ToGPSMap, mLeaderboardIdGPSToUE3Map);
 		
 		mUnknownErrorMessage = mActivity.getString(R.string.common_google_play_services_unknown_issue);
+		mSignInMessage = mActivity.getString(R.string.signing_in);
+		mSignOutMessage = mActivity.getString(R.string.signing_out);
 
 		// Initialize all clients.
 		mGamesClient = new GoogleApiClient.Builder(PlayServicesSupport.mActivity, this, this)
@@ -333,13 +341,20 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 				public void run()
 			    {
 			    	// Clearing auto-login stops onStart from reconnecting. The games client is
-			    	// signed out instead of disconnected here, and OnLoggedOut runs without
-			    	// waiting for the sign-out to finish.
+			    	// signed out here, and disconnected by onSignOutComplete once the sign-out
+			    	// finishes; OnLoggedOut runs without waiting for it.
 			    	mAutoLogin = false;
 			    	if (mGamesClient != null && mGamesClient.isConnected())
 			    	{
 			    		ShowProgressDialog(mSignOutMessage);
-			    		Games.signOut(mGamesClient);
+			    		Games.signOut(mGamesClient).setResultCallback(new ResultCallback<Status>()
+			    		{
+			    			@Override
+			    			public void onResult(Status result)
+			    			{
+			    				onSignOutComplete();
+			    			}
+			    		});
 			    	}
 			    	
 			    	DisconnectClients(CLIENT_APPSTATE | CLIENT_DRIVE);
@@ -431,36 +446,111 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	
 	public boolean ReadLeaderboardPlayerScore(int LeaderboardIdIn)
 	{
-		return true;
+		Logger.LogOut("UE3JavaGooglePlayServices::ReadLeaderboardPlayerScore");
+		return ReadLeaderboardScores(new GPSLoaderLeaderboardScores(mGamesClient, LeaderboardIdIn, LeaderboardVariant.COLLECTION_PUBLIC, 0, 0));
 	}
 	
 	public boolean ReadLeaderboardFriendsScores(int LeaderboardIdIn)
 	{
-		return true;
+		Logger.LogOut("UE3JavaGooglePlayServices::ReadLeaderboardFriendsScores");
+		return ReadLeaderboardScores(new GPSLoaderLeaderboardScores(mGamesClient, LeaderboardIdIn, LeaderboardVariant.COLLECTION_SOCIAL, 1, 25));
 	}
 	
 	public boolean ReadLeaderboardGlobalScores(int LeaderboardIdIn, int StartIn, int CountIn)
 	{
-		return true;
+		Logger.LogOut("UE3JavaGooglePlayServices::ReadLeaderboardGlobalScores");
+		return ReadLeaderboardScores(new GPSLoaderLeaderboardScores(mGamesClient, LeaderboardIdIn, LeaderboardVariant.COLLECTION_PUBLIC, StartIn, CountIn));
 	}
 	
 	public boolean ReadLeaderboardLocalScores(int LeaderboardIdIn, int CountIn)
 	{
+		Logger.LogOut("UE3JavaGooglePlayServices::ReadLeaderboardLocalScores");
+		return ReadLeaderboardScores(new GPSLoaderLeaderboardScores(mGamesClient, LeaderboardIdIn, LeaderboardVariant.COLLECTION_PUBLIC, 0, CountIn));
+	}
+	
+	private boolean ReadLeaderboardScores(final GPSLoaderLeaderboardScores Loader)
+	{
+		mActivity.runOnUiThread
+		(
+			new Runnable()
+			{
+				public void run()
+			    {
+			    	Load(Loader);
+				}
+			}
+		);
 		return true;
 	}
 
-	public boolean SubmitLeaderboardScore(int LeaderboardIdIn, long ScoreIn)
+	public boolean SubmitLeaderboardScore(final int LeaderboardIdIn, final long ScoreIn)
 	{
+		Logger.LogOut("UE3JavaGooglePlayServices::SubmitLeaderboardScore");
+		mActivity.runOnUiThread
+		(
+			new Runnable()
+			{
+				public void run()
+			    {
+			    	String LeaderboardId = ConvertIdUE3ToGPS(LeaderboardIdIn, mLeaderboardIdUE3ToGPSMap);
+			    	if (!mConnected)
+			    	{
+			    		Logger.LogOut("UE3JavaGooglePlayServices::SubmitLeaderboardScore - failed to submit score, not initialized or connected");
+			    	}
+			    	else if (LeaderboardId == null)
+			    	{
+			    		Logger.LogOut("UE3JavaGooglePlayServices::SubmitLeaderboardScore - failed to convert leaderboard id");
+			    	}
+			    	else
+			    	{
+			    		Games.Leaderboards.submitScore(mGamesClient, LeaderboardId, ScoreIn);
+			    	}
+				}
+			}
+		);
 		return true;
 	}
 	
 	public boolean ShowLeaderboard(int LeaderboardIdIn)
 	{
-		return true;
+		Logger.LogOut("UE3JavaGooglePlayServices::ShowLeaderboard");
+		return ShowLeaderboardIntent(LeaderboardIdIn, RC_LEADERBOARD);
 	}
 	
 	public boolean ShowLeaderboards()
 	{
+		Logger.LogOut("UE3JavaGooglePlayServices::ShowLeaderboards");
+		return ShowLeaderboardIntent(0, RC_LEADERBOARDS);
+	}
+	
+	// RC_LEADERBOARD shows the leaderboard with the given UE3 id, RC_LEADERBOARDS all leaderboards.
+	private boolean ShowLeaderboardIntent(final int LeaderboardIdIn, final int RequestCode)
+	{
+		mActivity.runOnUiThread
+		(
+			new Runnable()
+			{
+				public void run()
+			    {
+			    	if (!mConnected)
+					{
+						Logger.LogOut("UE3JavaGooglePlayServices::ShowLeaderboardIntent - failed to show leaderboard intent, not initialized or connected");
+					}
+					else if (RequestCode == RC_LEADERBOARDS)
+					{
+						mActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mGamesClient), RC_LEADERBOARDS);
+					}
+					else
+					{
+						String LeaderboardId = ConvertIdUE3ToGPS(LeaderboardIdIn, mLeaderboardIdUE3ToGPSMap);
+						if (LeaderboardId != null)
+						{
+							mActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGamesClient, LeaderboardId), RC_LEADERBOARD);
+						}
+					}
+				}
+			}
+		);
 		return true;
 	}
 	
@@ -660,6 +750,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		else
 		{
 			Logger.LogOut("UE3JavaGooglePlayServices::ResolveConnectionResult - no resolution for connection result, giving up");
+			GetErrorDialog(mConnectionResult.getErrorCode()).show();
 			GiveUp();
 		}
 	}
@@ -695,13 +786,9 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	{
 		Logger.LogOut("UE3JavaGooglePlayServices::GiveUp - connection failed");
 		DismissProgressDialog();
-		// OnLoggedOut runs only after onConnectionFailed has stored a result. Giving up after an
-		// account-picker or authorization failure with no stored result only dismisses the dialog
-		// and leaves the connecting flags as they are.
-		if (mConnectionResult != null)
-		{
-			OnLoggedOut();
-		}
+		// Whatever the cause (a failed connect, a cancelled account picker or a refused
+		// authorization), giving up ends in the logged-out state.
+		OnLoggedOut();
 	}
 	
 	private void OnLoggedIn()
@@ -731,8 +818,9 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	    // they stay empty strings then.
 	    UE3JavaApp.NativeCallback_GPSOnLoginChanged(true, id, name);
 	    
-		// Perform any data loads that were requested before we were connected.	    
-		for (GPSLoader gpsl : mGPSLoaders)
+		// Perform any data loads that were requested before we were connected. A copy is walked,
+		// since the drive loaders leave the list as they start.
+		for (GPSLoader gpsl : new ArrayList<GPSLoader>(mGPSLoaders))
 		{
 			gpsl.Load();
 		}
@@ -759,10 +847,20 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	
 	private void ShowProgressDialog(String message)
 	{
+		if (mProgressDialog == null)
+		{
+			mProgressDialog = new ProgressDialog(mActivity);
+		}
+		mProgressDialog.setMessage(message);
+		mProgressDialog.show();
 	}
 	
 	private void DismissProgressDialog()
 	{
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+		{
+			mProgressDialog.dismiss();
+		}
 	}
 	
 	private void BuildResourceIdMappingTable(String Prefix, Map<Integer, String> ueToGpsMap, Map<String, Integer> gpsToUeMap)
@@ -854,8 +952,8 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	
 	private void OnLoadComplete(GPSLoader loader)
 	{
-		// The achievements loader removes itself here when its result arrives. A loader still in
-		// the list when logging out gets Cancel called.
+		// The games loaders remove themselves here when their result arrives, the drive loaders once
+		// their operation has started. A loader still in the list when logging out gets Cancel called.
 		mGPSLoaders.remove(loader);
 	}
 	
@@ -994,6 +1092,105 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		}
 	}
 	
+	private class GPSLoaderLeaderboardScores implements GPSLoader
+	{
+		private GoogleApiClient mGamesClient;
+		private int mLeaderboardId;
+		private int mCollection;
+		private int mStart;
+		private int mCount;
+		
+		// A Start from 1 reads the rows ranked Start to Start+Count-1, Start 0 reads Count rows
+		// centred on the player, and Count 0 only the player's own score.
+		public GPSLoaderLeaderboardScores(GoogleApiClient GamesClient, int LeaderboardId, int Collection, int Start, int Count)
+		{
+			super();
+			mGamesClient = GamesClient;
+			mLeaderboardId = LeaderboardId;
+			mCollection = Collection;
+			mStart = Start;
+			mCount = Count;
+		}
+		
+		@Override
+		public void Load()
+		{
+			String LeaderboardId = ConvertIdUE3ToGPS(mLeaderboardId, mLeaderboardIdUE3ToGPSMap);
+			if (LeaderboardId == null)
+			{
+				PlayServicesSupport.OnLoadComplete(this);
+				Cancel();
+			}
+			else if (mCount == 0)
+			{
+				Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mGamesClient, LeaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, mCollection)
+				.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>()
+				{
+					@Override
+					public void onResult(Leaderboards.LoadPlayerScoreResult result)
+					{
+						List<LeaderboardScore> Scores = new ArrayList<LeaderboardScore>();
+						if (result.getScore() != null)
+						{
+							Scores.add(result.getScore());
+						}
+						OnScoresLoaded(Scores);
+					}
+				});
+			}
+			else
+			{
+				PendingResult<Leaderboards.LoadScoresResult> Result = (mStart > 0)
+					? Games.Leaderboards.loadTopScores(mGamesClient, LeaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, mCollection, mStart + mCount - 1)
+					: Games.Leaderboards.loadPlayerCenteredScores(mGamesClient, LeaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, mCollection, mCount);
+				Result.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>()
+				{
+					@Override
+					public void onResult(Leaderboards.LoadScoresResult result)
+					{
+						List<LeaderboardScore> Scores = new ArrayList<LeaderboardScore>();
+						LeaderboardScoreBuffer Buffer = result.getScores();
+						for (int Index = 0; Index < Buffer.getCount(); Index++)
+						{
+							// The top rows ranked before Start are not asked for.
+							if (Buffer.get(Index).getRank() >= mStart)
+							{
+								Scores.add(Buffer.get(Index));
+							}
+						}
+						OnScoresLoaded(Scores);
+					}
+				});
+			}
+		}
+		
+		private void OnScoresLoaded(List<LeaderboardScore> Scores)
+		{
+			int Count = Scores.size();
+			String PlayerIdArray[] = new String[Count];
+			String PlayerNameArray[] = new String[Count];
+			long RankArray[] = new long[Count];
+			long ScoreArray[] = new long[Count];
+			for (int Index = 0; Index < Count; Index++)
+			{
+				LeaderboardScore Score = Scores.get(Index);
+				PlayerIdArray[Index] = Score.getScoreHolder().getPlayerId();
+				PlayerNameArray[Index] = Score.getScoreHolder().getDisplayName();
+				RankArray[Index] = Score.getRank();
+				ScoreArray[Index] = Score.getRawScore();
+			}
+			Logger.LogOut("UE3JavaGooglePlayServices::GPSLoaderLeaderboardScores::OnScoresLoaded - leaderboard " + mLeaderboardId + ", rows " + Count);
+			UE3JavaApp.NativeCallback_GPSOnLeaderboardScoresRead(mLeaderboardId, PlayerIdArray, PlayerNameArray, RankArray, ScoreArray);
+			PlayServicesSupport.OnLoadComplete(this);
+		}
+		
+		@Override
+		public void Cancel()
+		{
+			UE3JavaApp.NativeCallback_GPSOnLeaderboardScoresRead(mLeaderboardId, null, null, null, null);
+		}
+	}
+	
 	// This is a wrapper around the drive API which makes it more compatible with the rest of the GPS clients.
 	private class DriveClient
 	{
@@ -1008,7 +1205,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		public DriveClient(Activity activity)
 		{
 			mActivity = activity;
-			mAccount = GoogleAccountCredential.usingOAuth2(mActivity, DriveScopes.DRIVE_APPDATA);
+			mAccount = GoogleAccountCredential.usingOAuth2(mActivity, Arrays.asList(DriveScopes.DRIVE_APPDATA));
 		}
 		
 		private void authenticate()
@@ -1270,6 +1467,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		public void Load()
 		{
 			mDriveClient.listFiles();
+			PlayServicesSupport.OnLoadComplete(this);
 		}
 		
 		@Override
@@ -1297,6 +1495,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		public void Load()
 		{
 			mDriveClient.readFile(mFileIndex, mFileId);
+			PlayServicesSupport.OnLoadComplete(this);
 		}
 
 		@Override
@@ -1326,6 +1525,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		public void Load()
 		{
 			mDriveClient.createFile(mFileIndex, mFileName, mFileData);
+			PlayServicesSupport.OnLoadComplete(this);
 		}
 
 		@Override
@@ -1355,6 +1555,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		public void Load()
 		{
 			mDriveClient.writeFile(mFileIndex, mFileId, mFileData);
+			PlayServicesSupport.OnLoadComplete(this);
 		}
 
 		@Override
