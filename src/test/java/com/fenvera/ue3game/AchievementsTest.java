@@ -1,5 +1,6 @@
 package com.fenvera.ue3game;
 
+import static com.fenvera.ue3game.Engine.Support;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,11 +16,6 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest
 {
-	private static UE3JavaGooglePlayServices Support()
-	{
-		return UE3JavaGooglePlayServices.PlayServicesSupport;
-	}
-
 	// Starts the app with the game's two achievements on the server, the second one hidden.
 	private static UE3JavaApp Start()
 	{

@@ -1,5 +1,6 @@
 package com.fenvera.ue3game;
 
+import static com.fenvera.ue3game.Engine.Support;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +20,6 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class DriveTest
 {
-	private static UE3JavaGooglePlayServices Support()
-	{
-		return UE3JavaGooglePlayServices.PlayServicesSupport;
-	}
-
 	private static byte[] Bytes(String Text)
 	{
 		return Text.getBytes(StandardCharsets.UTF_8);

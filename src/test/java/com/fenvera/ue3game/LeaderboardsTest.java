@@ -1,5 +1,6 @@
 package com.fenvera.ue3game;
 
+import static com.fenvera.ue3game.Engine.Support;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,11 +17,6 @@ import org.robolectric.shadows.ShadowActivity;
 public class LeaderboardsTest
 {
 	private static final String ANN = PlayGamesServer.PlayerId("ann@example.com");
-
-	private static UE3JavaGooglePlayServices Support()
-	{
-		return UE3JavaGooglePlayServices.PlayServicesSupport;
-	}
 
 	// Starts the app with five other players' scores on the game's leaderboard: 500, 400, ... 100.
 	private static UE3JavaApp Start()

@@ -1,5 +1,6 @@
 package com.fenvera.ue3game;
 
+import static com.fenvera.ue3game.Engine.Support;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,11 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class SignInTest
 {
 	private static final Object[] LOGGED_OUT = {"GPSOnLoginChanged", false, "", ""};
-
-	private static UE3JavaGooglePlayServices Support()
-	{
-		return UE3JavaGooglePlayServices.PlayServicesSupport;
-	}
 
 	private static Object[] LoggedIn(String AccountName)
 	{

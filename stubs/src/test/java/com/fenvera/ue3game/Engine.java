@@ -25,6 +25,12 @@ public final class Engine
 		return Robolectric.buildActivity(UE3JavaApp.class).setup();
 	}
 
+	// The singleton that the app's start created, as the engine reaches it.
+	public static UE3JavaGooglePlayServices Support()
+	{
+		return UE3JavaGooglePlayServices.PlayServicesSupport;
+	}
+
 	public static void AddAccount(String AccountName)
 	{
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(AccountName, "com.google"));

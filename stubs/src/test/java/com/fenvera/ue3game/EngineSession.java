@@ -30,7 +30,7 @@ public class EngineSession
 		PlayGamesServer.SubmitScore(App.getString(R.string.leaderboard_01), "g1001", "Rival One", 900);
 		PlayGamesServer.SubmitScore(App.getString(R.string.leaderboard_01), "g1002", "Rival Two", 600);
 		PlayGamesServer.SubmitScore(App.getString(R.string.leaderboard_01), "g1003", "Rival Three", 300);
-		UE3JavaGooglePlayServices Gps = UE3JavaGooglePlayServices.PlayServicesSupport;
+		UE3JavaGooglePlayServices Gps = Engine.Support();
 
 		Gps.Initialize(true, false, true);
 		Gps.Login();
