@@ -408,7 +408,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 				    }
 				    
 					Logger.LogOut("UE3JavaGooglePlayServices::UnlockAchievement: save achievement '" + AchievementId + "' to local cache");
-					if (Cachedachievements != null)
+					if (Cachedachievements != null && AchievementId != null)
 					{
 						SharedPreferences.Editor editor = Cachedachievements.edit();
 						editor.putBoolean(AchievementId, true);
@@ -656,8 +656,9 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	private void ConnectNextClient()
 	{
 		// Requested clients not yet connected. Example: requested GAMES|DRIVE = 0x05 and connected
-		// GAMES = 0x01 give pending 0x04, so the drive client is next.
-		int PendingClients = (mRequestedClients) & ~mConnectedClients;
+		// GAMES = 0x01 give pending 0x04, so the drive client is next. App state has no client to
+		// connect, so it is never pending.
+		int PendingClients = (mRequestedClients & ~CLIENT_APPSTATE) & ~mConnectedClients;
 		if (PendingClients == CLIENT_NONE)
 		{
 			// All clients connected, we're done.
@@ -1078,6 +1079,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 							Logger.LogOut("UE3JavaGooglePlayServices::GPSLoaderAchievements::onAchievementsLoaded - FAILURE");
 							UE3JavaApp.NativeCallback_GPSOnAchievementsRead(null, null, null, null, null);
 						}
+						Buffer.release();
 						PlayServicesSupport.OnLoadComplete(achievements);						
 					}
 				}
@@ -1159,6 +1161,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 							}
 						}
 						OnScoresLoaded(Scores);
+						Buffer.release();
 					}
 				});
 			}
@@ -1381,6 +1384,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 						{
 							Result.write(Buffer, 0, Read);
 						}
+						Response.disconnect();
 						Result.flush();
 						Logger.LogOut("UE3JavaGooglePlayServices::DriveClient::readFile - file successfully read index(" + FileIndex + ") id(" + FileId + ") size(" + Result.size() + ")");
 						UE3JavaApp.NativeCallback_GPSOnReadFile(FileIndex, FileId, Result.toByteArray());

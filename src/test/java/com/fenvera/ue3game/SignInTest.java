@@ -46,6 +46,16 @@ public class SignInTest
 	}
 
 	@Test
+	public void LoginWithAppStateRequestedCompletes()
+	{
+		Engine.AddAccount("gil@example.com");
+		Engine.Start();
+		Support().Initialize(true, true, false);
+		Support().Login();
+		assertArrayEquals(LoggedIn("gil@example.com"), Engine.RunUntilCalled("GPSOnLoginChanged", 1));
+	}
+
+	@Test
 	public void AcceptedResolutionLogsIn()
 	{
 		ShadowActivity App = shadowOf(Engine.Start().get());

@@ -21,4 +21,10 @@ public abstract class AbstractDataBuffer<T>
 	{
 		return mRows.get(Index);
 	}
+
+	// The rows are plain memory here, so releasing only drops them.
+	public void release()
+	{
+		mRows.clear();
+	}
 }
