@@ -882,8 +882,8 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 			if (ResourceId != 0)
 			{
 				GPSId = mActivity.getString(ResourceId);
-				ueToGpsMap.put(new Integer(UE3Id), GPSId);
-				gpsToUeMap.put(GPSId, new Integer(UE3Id));
+				ueToGpsMap.put(UE3Id, GPSId);
+				gpsToUeMap.put(GPSId, UE3Id);
 			}
 			else
 			{
@@ -911,12 +911,10 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	
 	private String ConvertIdUE3ToGPS(int IdIn, Map<Integer, String> ueToGpsMap)
 	{
-		String Id;
-		Id = ueToGpsMap.get(new Integer(IdIn));
+		String Id = ueToGpsMap.get(IdIn);
 		if (Id == null)
 		{
 			Logger.LogOut("UE3JavaGooglePlayServices::ConvertIdUE3ToGPS - failed to find mapping for UE3 id \"" + IdIn + "\"");
-			Id = null;
 		}
 		return Id;
 	}
