@@ -132,7 +132,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		mSignOutMessage = mActivity.getString(R.string.signing_out);
 
 		// Initialize all clients.
-		mGamesClient = new GoogleApiClient.Builder(PlayServicesSupport.mActivity, this, this)
+		mGamesClient = new GoogleApiClient.Builder(mActivity, this, this)
 			.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL)
 			.addApi(Games.API).addScope(Games.SCOPE_GAMES)
 			.addApi(Plus.API).addScope(Plus.SCOPE_PLUS_LOGIN)
@@ -283,11 +283,11 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 				{
 					public void run()
 				    {
-				    	PlayServicesSupport.mRequestedClients = CLIENT_NONE;
-					if (bUseGames) PlayServicesSupport.mRequestedClients |= CLIENT_GAMES;
-				    	if (bUseAppState) PlayServicesSupport.mRequestedClients |= CLIENT_APPSTATE;
-				    	if (bUseDrive) PlayServicesSupport.mRequestedClients |= CLIENT_DRIVE;
-				    	PlayServicesSupport.mInitialized = true;
+				    	mRequestedClients = CLIENT_NONE;
+				    	if (bUseGames) mRequestedClients |= CLIENT_GAMES;
+				    	if (bUseAppState) mRequestedClients |= CLIENT_APPSTATE;
+				    	if (bUseDrive) mRequestedClients |= CLIENT_DRIVE;
+				    	mInitialized = true;
 						// Connects now only if Login or an earlier session enabled auto-login and
 						// no connect is already running.
 						if (mAutoLogin && !mConnecting && !mConnected)
@@ -1011,7 +1011,6 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		@Override
 		public void Load()
 		{
-			final GPSLoaderAchievements achievements= this;
 			// The false argument lets the games client answer from its cached data instead of
 			// forcing a reload.
 			Games.Achievements.load(mGamesClient, false)
@@ -1078,7 +1077,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 							UE3JavaApp.NativeCallback_GPSOnAchievementsRead(null, null, null, null, null);
 						}
 						Buffer.release();
-						PlayServicesSupport.OnLoadComplete(achievements);						
+						OnLoadComplete(GPSLoaderAchievements.this);
 					}
 				}
 			});
@@ -1118,7 +1117,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 			String LeaderboardId = ConvertIdUE3ToGPS(mLeaderboardId, mLeaderboardIdUE3ToGPSMap);
 			if (LeaderboardId == null)
 			{
-				PlayServicesSupport.OnLoadComplete(this);
+				OnLoadComplete(this);
 				Cancel();
 			}
 			else if (mCount == 0)
@@ -1182,7 +1181,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 			}
 			Logger.LogOut("UE3JavaGooglePlayServices::GPSLoaderLeaderboardScores::OnScoresLoaded - leaderboard " + mLeaderboardId + ", rows " + Count);
 			UE3JavaApp.NativeCallback_GPSOnLeaderboardScoresRead(mLeaderboardId, PlayerIdArray, PlayerNameArray, RankArray, ScoreArray);
-			PlayServicesSupport.OnLoadComplete(this);
+			OnLoadComplete(this);
 		}
 		
 		@Override
@@ -1469,7 +1468,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		public void Load()
 		{
 			mDriveClient.listFiles();
-			PlayServicesSupport.OnLoadComplete(this);
+			OnLoadComplete(this);
 		}
 		
 		@Override
@@ -1497,7 +1496,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		public void Load()
 		{
 			mDriveClient.readFile(mFileIndex, mFileId);
-			PlayServicesSupport.OnLoadComplete(this);
+			OnLoadComplete(this);
 		}
 
 		@Override
@@ -1527,7 +1526,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		public void Load()
 		{
 			mDriveClient.createFile(mFileIndex, mFileName, mFileData);
-			PlayServicesSupport.OnLoadComplete(this);
+			OnLoadComplete(this);
 		}
 
 		@Override
@@ -1557,7 +1556,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		public void Load()
 		{
 			mDriveClient.writeFile(mFileIndex, mFileId, mFileData);
-			PlayServicesSupport.OnLoadComplete(this);
+			OnLoadComplete(this);
 		}
 
 		@Override
