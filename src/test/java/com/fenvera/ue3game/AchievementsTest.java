@@ -26,13 +26,6 @@ public class AchievementsTest
 		return App;
 	}
 
-	private static void LogIn()
-	{
-		Support().Initialize(true, false, false);
-		Support().Login();
-		Engine.RunUntilCalled("GPSOnLoginChanged", 1);
-	}
-
 	private static Object[] Read(int Count)
 	{
 		Support().ReadAchievements();
@@ -43,7 +36,7 @@ public class AchievementsTest
 	public void UnlockThenReadReportsUnlockedAndSecretFlags()
 	{
 		Start();
-		LogIn();
+		Engine.LogIn();
 		Support().UnlockAchievement(1, 100.0f);
 		Support().UnlockAchievement(7, 100.0f);
 		assertArrayEquals(new Object[] {"GPSOnAchievementsRead", new int[] {1, 2}, new String[] {"First Blood", "Hidden Path"}, new String[] {"Win a fight.", "Find the way."}, new boolean[] {true, false}, new boolean[] {false, true}}, Read(1));
@@ -54,7 +47,7 @@ public class AchievementsTest
 	{
 		Start();
 		Support().UnlockAchievement(2, 100.0f);
-		LogIn();
+		Engine.LogIn();
 		assertArrayEquals(new boolean[] {false, false}, (boolean[]) Read(1)[4]);
 		assertArrayEquals(new boolean[] {false, true}, (boolean[]) Read(2)[4]);
 	}
@@ -67,7 +60,7 @@ public class AchievementsTest
 		Support().Initialize(true, false, false);
 		Support().ReadAchievements();
 		assertArrayEquals(new Object[] {"GPSOnAchievementsRead", null, null, null, null, null}, Engine.RunUntilCalled("GPSOnAchievementsRead", 1));
-		LogIn();
+		Engine.LogIn();
 		assertArrayEquals(new int[] {1, 2}, (int[]) Engine.RunUntilCalled("GPSOnAchievementsRead", 2)[1]);
 	}
 
@@ -77,7 +70,7 @@ public class AchievementsTest
 		ShadowActivity App = shadowOf(Start());
 		Support().ShowAchievements();
 		assertNull(App.getNextStartedActivityForResult());
-		LogIn();
+		Engine.LogIn();
 		Support().ShowAchievements();
 		assertEquals(UE3JavaGooglePlayServices.RC_ACHIEVEMENTS, App.getNextStartedActivityForResult().requestCode);
 	}

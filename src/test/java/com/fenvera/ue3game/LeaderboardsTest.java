@@ -30,13 +30,6 @@ public class LeaderboardsTest
 		return App;
 	}
 
-	private static void LogIn()
-	{
-		Support().Initialize(true, false, false);
-		Support().Login();
-		Engine.RunUntilCalled("GPSOnLoginChanged", 1);
-	}
-
 	private static Object[] Scores(int Count)
 	{
 		return Engine.RunUntilCalled("GPSOnLeaderboardScoresRead", Count);
@@ -46,7 +39,7 @@ public class LeaderboardsTest
 	public void SubmittedScoreReadsBackRankedAmongOthers()
 	{
 		Start();
-		LogIn();
+		Engine.LogIn();
 		Support().SubmitLeaderboardScore(1, 250);
 		Support().SubmitLeaderboardScore(1, 150);
 		Support().SubmitLeaderboardScore(9, 999);
@@ -62,7 +55,7 @@ public class LeaderboardsTest
 	public void GlobalAndLocalReadsReturnTheirRankWindows()
 	{
 		Start();
-		LogIn();
+		Engine.LogIn();
 		Support().SubmitLeaderboardScore(1, 50);
 		Support().ReadLeaderboardGlobalScores(1, 2, 3);
 		assertArrayEquals(new Object[] {"GPSOnLeaderboardScoresRead", 1, new String[] {"p2", "p3", "p4"}, new String[] {"Player 2", "Player 3", "Player 4"}, new long[] {2, 3, 4}, new long[] {400, 300, 200}}, Scores(1));
@@ -88,7 +81,7 @@ public class LeaderboardsTest
 		Support().ShowLeaderboard(1);
 		Support().ShowLeaderboards();
 		assertNull(App.getNextStartedActivityForResult());
-		LogIn();
+		Engine.LogIn();
 		Support().ShowLeaderboard(1);
 		ShadowActivity.IntentForResult Leaderboard = App.getNextStartedActivityForResult();
 		assertEquals(UE3JavaGooglePlayServices.RC_LEADERBOARD, Leaderboard.requestCode);

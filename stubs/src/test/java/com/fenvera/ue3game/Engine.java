@@ -31,6 +31,14 @@ public final class Engine
 		return UE3JavaGooglePlayServices.PlayServicesSupport;
 	}
 
+	// Logs in with the games client alone, as the engine does at start.
+	public static void LogIn()
+	{
+		Support().Initialize(true, false, false);
+		Support().Login();
+		RunUntilCalled("GPSOnLoginChanged", 1);
+	}
+
 	public static void AddAccount(String AccountName)
 	{
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(AccountName, "com.google"));
